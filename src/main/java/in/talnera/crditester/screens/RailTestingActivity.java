@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -21,6 +22,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
@@ -35,6 +37,7 @@ import in.talnera.crditester.R;
 import in.talnera.crditester.dto.TestReportDTO;
 import in.talnera.crditester.entities.TestReport;
 import in.talnera.crditester.util.BussinessLogic;
+import in.talnera.crditester.util.GenerateCSVFile;
 import in.talnera.crditester.util.PlaySound;
 
 import java.io.BufferedReader;
@@ -176,9 +179,11 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
             @Override
             public void onClick(View v) {
                 PlaySound.playSound(mContext);
-                pumpOn();
-                setDisableStartButtonAndEnableStopButton();
-                isTestRunning = true;
+                if (!checkValidEntries()) {
+                    pumpOn();
+                    setDisableStartButtonAndEnableStopButton();
+                    isTestRunning = true;
+                }
             }
         });
 
@@ -585,5 +590,11 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
     }
 
     private void generateCSV() {
+        List<TestReport> testReportList = BussinessLogic.getAllTestReport(mContext);
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            GenerateCSVFile.testingReport(testReportList, mContext);
+        } else {
+            Toast.makeText(this, "Testing Report Generation Failed Due to Write Permission", Toast.LENGTH_LONG).show();
+        }
     }
 }

@@ -226,6 +226,7 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
             @Override
             public void onClick(View v) {
                 PlaySound.playSound(mContext);
+                drv();
             }
         });
 
@@ -811,7 +812,7 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
             }
         }
 
-        setInjectorData();
+        updateParametersDataInDatabase();
 
         Double frequency = Double.parseDouble(editTextHz.getText().toString()) * 10;
         Double time = Double.parseDouble(editTextTime.getText().toString());
@@ -1216,6 +1217,7 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
         });
         dialogTestResult.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogTestResult.show();
+        generateCSV();
     }
 
     private void testFail() {
@@ -1230,6 +1232,7 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
         });
         dialogTestResult.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialogTestResult.show();
+        generateCSV();
     }
 
     /**

@@ -31,7 +31,7 @@ public class BussinessLogic {
     public static TestReportDTO getLiveEPSData(Context context) {
         TestReportDTO result = null;
         try {
-            String url = context.getResources().getString(R.string.ip_address) + context.getResources().getString(R.string.live_data);
+            String url = "http://" + context.getResources().getString(R.string.ip_address) + context.getResources().getString(R.string.live_data);
             RestTemplate restTemplate = new RestTemplate();
             //Check for device connection via UnitrakWifiManager.java
             if (UnitrakWifiManager.isWifiConnectedWithDevice(context))  {
@@ -60,7 +60,7 @@ public class BussinessLogic {
             if(UnitrakWifiManager.isWifiConnectedWithDevice(context)) {
                 RestTemplate restTemplate = new RestTemplate();
                 restTemplate.setRequestFactory(new HttpComponentsClientHttpRequestFactory());
-                String url = context.getResources().getString(R.string.ip_address) + TEST_URL;
+                String url = "http://" + context.getResources().getString(R.string.ip_address) + TEST_URL;
                 result = restTemplate.postForObject(url, testDTO, TestDTO.class);
             } else {
                 Toast.makeText(context, "Device Disconnected", Toast.LENGTH_LONG);
@@ -81,7 +81,7 @@ public class BussinessLogic {
             //Check for device connection via UnitrakWifiManager.java
             if(UnitrakWifiManager.isWifiConnectedWithDevice(context)) {
                 RestTemplate restTemplate = new RestTemplate();
-                String url = context.getResources().getString(R.string.ip_address) + context.getResources().getString(R.string.test_stop);
+                String url = "http://" + context.getResources().getString(R.string.ip_address) + context.getResources().getString(R.string.test_stop);
                 result = restTemplate.getForObject(url, String.class);
             } else {
                 Toast.makeText(context, "Device Disconnected", Toast.LENGTH_LONG);
@@ -100,7 +100,7 @@ public class BussinessLogic {
             //Check for device connection via UnitrakWifiManager.java
             if(UnitrakWifiManager.isWifiConnectedWithDevice(context)) {
                 RestTemplate restTemplate = new RestTemplate();
-                String url = context.getResources().getString(R.string.ip_address) + context.getResources().getString(R.string.pump_on);
+                String url = "http://" + context.getResources().getString(R.string.ip_address) + context.getResources().getString(R.string.pump_on);
                 result = restTemplate.getForObject(url, String.class);
             } else {
                 Toast.makeText(context, "Device Disconnected", Toast.LENGTH_LONG);
@@ -119,7 +119,7 @@ public class BussinessLogic {
             //Check for device connection via UnitrakWifiManager.java
             if(UnitrakWifiManager.isWifiConnectedWithDevice(context)) {
                 RestTemplate restTemplate = new RestTemplate();
-                String url = context.getResources().getString(R.string.ip_address) + context.getResources().getString(R.string.pump_off);
+                String url = "http://" + context.getResources().getString(R.string.ip_address) + context.getResources().getString(R.string.pump_off);
                 result = restTemplate.getForObject(url, String.class);
             } else {
                 Toast.makeText(context, "Device Disconnected", Toast.LENGTH_LONG);

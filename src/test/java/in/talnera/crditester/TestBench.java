@@ -1,0 +1,64 @@
+package in.talnera.crditester;
+
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import in.talnera.crditester.bench.BenchStandIn;
+import in.talnera.crditester.dto.TestReportDTO;
+import in.talnera.crditester.util.BussinessLogic;
+import in.talnera.crditester.util.TCPClient;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.util.concurrent.Callable;
+
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: the bench stand-in on this machine's port 80, in a fresh state for each test,
+ * reached through the ip_address the app's resources give (the test overlay), and the waits for
+ * the screens' worker threads.
+ */
+public class TestBench {
+
+    private static BenchStandIn bench;
+
+    public static void restart() throws IOException {
+        if (bench != null) {
+            bench.stop();
+        }
+        bench = BenchStandIn.start(TCPClient.SERVERPORT);
+        TCPClient.SERVERIP = RuntimeEnvironment.getApplication().getString(R.string.ip_address);
+    }
+
+    /** One raw command on its own connection, as the screens send it; returns the reply. */
+    public static String send(String command) throws IOException {
+        try (Socket socket = new Socket(TCPClient.SERVERIP, TCPClient.SERVERPORT)) {
+            socket.getOutputStream().write(command.getBytes(ISO_8859_1));
+            byte[] buffer = new byte[1024];
+            return new String(buffer, 0, socket.getInputStream().read(buffer), ISO_8859_1);
+        }
+    }
+
+    /** The bench's live reading (a running test's final reading is taken by this call). */
+    public static TestReportDTO reading() throws IOException {
+        return BussinessLogic.parseParameterData(send("liveData"));
+    }
+
+    /** Runs the main looper's due work until the condition holds; fails after ten seconds. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(50);
+        }
+    }
+}
