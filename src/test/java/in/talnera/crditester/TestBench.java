@@ -5,11 +5,14 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import in.talnera.crditester.bench.BenchStandIn;
+import in.talnera.crditester.db.TalneRaDatabase;
 import in.talnera.crditester.dto.TestReportDTO;
 import in.talnera.crditester.util.BussinessLogic;
 import in.talnera.crditester.util.TCPClient;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.BindException;
 import java.net.Socket;
 import java.util.concurrent.Callable;
 
@@ -17,7 +20,7 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helper: the bench stand-in on this machine's port 80, in a fresh state for each test,
+ * Test helper: a new database and the bench stand-in on this machine's port 80, in a fresh state for each test,
  * reached through the ip_address the app's resources give (the test overlay), and the waits for
  * the screens' worker threads.
  */
@@ -25,11 +28,26 @@ public class TestBench {
 
     private static BenchStandIn bench;
 
-    public static void restart() throws IOException {
+    public static void restart() throws Exception {
+        // the app's database helper is a singleton: each test starts on its own new database
+        Field database = TalneRaDatabase.class.getDeclaredField("instance");
+        database.setAccessible(true);
+        database.set(null, null);
         if (bench != null) {
             bench.stop();
         }
-        bench = BenchStandIn.start(TCPClient.SERVERPORT);
+        for (int tries = 0; ; tries++) {
+            try {
+                bench = BenchStandIn.start(TCPClient.SERVERPORT);
+                break;
+            } catch (BindException e) {
+                // the old port is free once its accept thread has woken up
+                if (tries == 100) {
+                    throw e;
+                }
+                Thread.sleep(20);
+            }
+        }
         TCPClient.SERVERIP = RuntimeEnvironment.getApplication().getString(R.string.ip_address);
     }
 
