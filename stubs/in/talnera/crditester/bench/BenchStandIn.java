@@ -2,7 +2,8 @@
  * Stand-in for the common-rail test bench (a device, not had here). It listens on this machine's
  * loopback port 80 and answers the app from a small simulated state: the raw commands the screens
  * send (one per read, ISO-8859-1, no terminator; a connection stays open until the client closes
- * it) and the HTTP calls of BussinessLogic. Tests start it with start(80); on its own it runs as
+ * it) and the HTTP calls of BussinessLogic. Every accepted raw command is answered with the bench's
+ * current record, as liveData is, since TCPClient stores all that its link receives. Tests start it with start(80); on its own it runs as
  *   java -cp target/classes:<gson jar> in.talnera.crditester.bench.BenchStandIn [port]
  */
 package in.talnera.crditester.bench;
@@ -31,7 +32,7 @@ public class BenchStandIn {
 
     /** Test names in the order of util.Command; their test types are a..f. */
     private static final List<String> TESTS = Arrays.asList("CR", "LT", "VL", "EM", "LL", "VE");
-    /** The app's other commands (util.Command), which only get "OK". */
+    /** The app's other commands (util.Command), which change nothing here. */
     private static final List<String> OTHERS = Arrays.asList("heaterON", "heaterOFF", "freezerON", "freezerOFF", "SSIDChange", "SSIDDefualt");
     private static final Pattern COMMAND = Pattern.compile("(\\w+)(?:\\{([^}]*)\\})?");
     private static final Pattern CONTENT_LENGTH = Pattern.compile("(?i)content-length: *(\\d+)");
@@ -90,7 +91,7 @@ public class BenchStandIn {
                     http(request, in, out);
                     return;
                 }
-                out.write(answer(request.trim()).getBytes(ISO_8859_1));
+                out.write(reply(request.trim()).getBytes(ISO_8859_1));
                 out.flush();
             }
         } catch (IOException e) {
@@ -98,7 +99,16 @@ public class BenchStandIn {
         }
     }
 
-    /** Answers one raw command: liveData gets the record, the others "OK", an unknown one "ERROR". */
+    /**
+     * Answers one raw command: liveData gets the record, another accepted command the record after
+     * it (one that never ends a test), an unknown one "ERROR".
+     */
+    private synchronized String reply(String command) {
+        String answer = answer(command);
+        return answer.equals("OK") ? record(reading(false)) : answer;
+    }
+
+    /** Carries out one command: liveData gets the record, the others "OK" (the HTTP reply), an unknown one "ERROR". */
     synchronized String answer(String command) {
         Matcher matcher = COMMAND.matcher(command);
         if (!matcher.matches()) {
@@ -109,7 +119,7 @@ public class BenchStandIn {
         try {
             switch (name) {
                 case "liveData":
-                    return record(reading());
+                    return record(reading(true));
                 case "INJR":
                     injectorMake = Integer.parseInt(args[0]);
                     break;
@@ -151,16 +161,17 @@ public class BenchStandIn {
     }
 
     /**
-     * The live reading. A running test ends at the first reading once its minutes have passed:
-     * that reading says pass when the pressure reached the set pressure, else fail; later ones idle.
+     * The live reading. A running test ends at the first reading that may end it once its minutes
+     * have passed: that reading says pass when the pressure reached the set pressure, else fail;
+     * later ones idle.
      */
-    private TestReportDTO reading() {
+    private TestReportDTO reading(boolean mayEnd) {
         int pressure = !pump ? 0 : testIndex >= 0 ? setPressure : drv2 * 20;
         String status = "idle";
         if (running) {
             elapsedMillis = System.currentTimeMillis() - startMillis;
             status = "run";
-            if (elapsedMillis >= minutes * 60000L) {
+            if (mayEnd && elapsedMillis >= minutes * 60000L) {
                 running = false;
                 status = pressure >= setPressure ? "pass" : "fail";
             }
@@ -214,7 +225,7 @@ public class BenchStandIn {
         String status = "200 OK", type = "application/json", reply;
         if (requestLine[0].equals("GET") && path.equals("/liveData")) {
             synchronized (this) {
-                reply = gson.toJson(reading());
+                reply = gson.toJson(reading(true));
             }
         } else if (requestLine[0].equals("POST") && TESTS.contains(path.substring(1))) {
             TestDTO test = gson.fromJson(body, TestDTO.class);

@@ -79,13 +79,19 @@ public class DataTest {
 
     @Test
     public void tcpClientStoresWhatTheBenchSendsOnItsConnection() throws Exception {
-        TestBench.send("DRV2{33}");
         TCPClient client = new TCPClient(message -> { }, app);
         new Thread(client::run).start();
         TestBench.waitFor(() -> client.socket != null && client.socket.isConnected());
         TestBench.waitFor(() -> {
             client.sendMessage("liveData");
-            return BussinessLogic.getAllTestReport(app).size() >= 2;
+            return !BussinessLogic.getAllTestReport(app).isEmpty();
+        });
+        client.sendMessage("DRV2{33}");
+        TestBench.waitFor(() -> BussinessLogic.getLastTestReport(app).getDrv2() == 33);
+        int stored = BussinessLogic.getAllTestReport(app).size();
+        TestBench.waitFor(() -> {
+            client.sendMessage("liveData");
+            return BussinessLogic.getAllTestReport(app).size() > stored;
         });
         client.stopClient();
         assertEquals(33, BussinessLogic.getLastTestReport(app).getDrv2());
