@@ -1,9 +1,6 @@
 package in.talnera.crditester;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Environment;
 
 import org.junit.Before;
@@ -11,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import in.talnera.crditester.constant.Constants;
 import in.talnera.crditester.dto.InjectorsDTO;
@@ -33,7 +29,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 8-11: CSV export, TCPClient, the HTTP calls and the stored data, with their rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,12 +47,6 @@ public class DataTest {
 
     private void store(int pressure, String testType) {
         BussinessLogic.addTestReport(BussinessLogic.parseParameterData(record(pressure, testType)), app);
-    }
-
-    private void onWifi(String ssid) {
-        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setSSID(ssid);
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
     }
 
     @Test
@@ -100,12 +89,12 @@ public class DataTest {
 
     @Test
     public void httpCallsReachTheBenchOnlyOnItsWifi() {
-        onWifi("HomeNetwork");
+        TestBench.onWifi("HomeNetwork");
         assertNull(BussinessLogic.getLiveEPSData(app));
         assertNull(BussinessLogic.test(new TestDTO(), app, "/CR"));
         assertEquals("", BussinessLogic.PumpStart(app));
 
-        onWifi(UnitrakWifiManager.DEVICE_SSID);
+        TestBench.onWifi(UnitrakWifiManager.DEVICE_SSID);
         TestDTO emission = new TestDTO();
         emission.setPulse(600);
         emission.setFreq(16.7);

@@ -1,8 +1,12 @@
 package in.talnera.crditester;
 
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import in.talnera.crditester.bench.BenchStandIn;
 import in.talnera.crditester.db.TalneRaDatabase;
@@ -63,6 +67,13 @@ public class TestBench {
     /** The bench's live reading (a running test's final reading is taken by this call). */
     public static TestReportDTO reading() throws IOException {
         return BussinessLogic.parseParameterData(send("liveData"));
+    }
+
+    /** Makes the Wi-Fi connection report this network name, as it does once a network is joined. */
+    public static void onWifi(String ssid) {
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setSSID(ssid);
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
     }
 
     /** Runs the main looper's due work until the condition holds; fails after ten seconds. */
