@@ -18,8 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import in.talnera.crditester.screens.ChooseCompanyActivity;
 import in.talnera.crditester.screens.ChooseTestActivity;
@@ -30,6 +35,7 @@ import in.talnera.crditester.screens.TestingActivity;
 import in.talnera.crditester.util.UnitrakWifiManager;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -45,7 +51,19 @@ public class ScreensTest {
     @Before
     public void setUp() throws Exception {
         TestBench.restart();
-        shadowOf(app).grantPermissions(Manifest.permission.CHANGE_WIFI_STATE);
+        shadowOf(app).grantPermissions(Manifest.permission.CHANGE_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** Counts the calls that leave the Wi-Fi network. */
+    @Implements(WifiManager.class)
+    public static class CountingWifiManager extends ShadowWifiManager {
+        static int disconnects;
+
+        @Implementation
+        protected boolean disconnect() {
+            disconnects++;
+            return true;
+        }
     }
 
     private MainActivity enter(boolean gps, boolean gpsOn, String ssid) {
@@ -58,7 +76,9 @@ public class ScreensTest {
             TestBench.onWifi(ssid);
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        long clicked = System.currentTimeMillis();
         main.findViewById(R.id.btnEnter).performClick();
+        assertTrue("Enter held the UI thread", System.currentTimeMillis() - clicked < 3000);
         return main;
     }
 
@@ -102,11 +122,34 @@ public class ScreensTest {
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         MainActivity main = enter(true, true, "HomeNetwork");
         assertNull(started(main));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(R.drawable.enter_connected, enterPicture(main));
         WifiConfiguration added = wifi.getConfiguredNetworks().get(0);
         assertEquals("\"" + UnitrakWifiManager.DEVICE_SSID + "\"", added.SSID);
         assertTrue(added.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
         assertEquals(added.networkId, (int) shadowOf(wifi).getLastEnabledNetwork().first);
+    }
+
+    @Test
+    public void enterWithoutLocationAsksForItAgain() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity main = enter(true, true, UnitrakWifiManager.DEVICE_SSID);
+        assertNull(started(main));
+        assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
+    }
+
+    @Test
+    @Config(shadows = CountingWifiManager.class)
+    public void rotatingKeepsTheBenchLinkAndLeavingDropsIt() {
+        TestBench.onWifi(UnitrakWifiManager.DEVICE_SSID);
+        CountingWifiManager.disconnects = 0;
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.recreate();
+        assertEquals(0, CountingWifiManager.disconnects);
+        main.get().finish();
+        main.pause().stop().destroy();
+        assertEquals(1, CountingWifiManager.disconnects);
     }
 
     @Test

@@ -116,8 +116,8 @@ public class ChooseCompanyActivity extends AppCompatActivity{
     /**
      * Opens a new socket to R.string.ip_address on port 80 for every call, writes the command as
      * ISO-8859-1, then logs one read of up to 1024 chars. The work runs off the UI thread because
-     * Android rejects network calls there. IOExceptions are only printed, so the caller never
-     * learns whether the send worked.
+     * Android rejects network calls there. Each call has its own socket, closed however the send
+     * ends; a failed send is printed and shown in an alert.
      */
     private void sendDataToTerminal(final String strData) {
 
@@ -126,11 +126,10 @@ public class ChooseCompanyActivity extends AppCompatActivity{
         new Thread(new Runnable() {
             public void run() {
 
-            try {
-                int port = 80;
-                socket = new Socket(mContext.getResources().getString(R.string.ip_address), port);
+            int port = 80;
+            try (Socket socket = new Socket(mContext.getResources().getString(R.string.ip_address), port)) {
  
-                DOS = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
+                OutputStreamWriter DOS = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
                 DOS.write(strData);
                 DOS.flush();
                 // Gives the terminal half a second to answer before the single read.
@@ -154,6 +153,7 @@ public class ChooseCompanyActivity extends AppCompatActivity{
 
             } catch (IOException e) {
                 e.printStackTrace();
+                showDialog("Alert", "Device Disconnected\n" + strData + " not sent");
             }
             }}).start();
 

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -68,8 +69,8 @@ public class MainActivity extends AppCompatActivity {
                 // Without GPS hardware, every check is skipped and the company screen opens
                 // directly.
                 if(mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION_GPS)){
-                    // Only CHANGE_WIFI_STATE is checked here, although four permissions are
-                    // requested.
+                    // Of the four permissions requested, CHANGE_WIFI_STATE and the location
+                    // access that joining the device's Wi-Fi needs are checked here.
                     if (permissionStatus()) {
                         // When GPS is off, checkGSPEnabled shows the settings prompt and this tap
                         // does nothing more. The user must tap again after turning GPS on.
@@ -81,8 +82,7 @@ public class MainActivity extends AppCompatActivity {
                                     Intent i = new Intent(MainActivity.this, ChooseCompanyActivity.class);
                                     startActivity(i);
                                 } else{
-                                    // The toast appears only after connectAndTest returns, which
-                                    // is at least 5 s later.
+                                    // connectAndTest returns at once; the join follows 5 s later.
                                     connectAndTest();
                                     Toast.makeText(mContext, "Connecting... Please wait...", Toast.LENGTH_LONG).show();
                                     Log.d("DevLog : " + TAG , "Wifi not connected with Device");
@@ -138,11 +138,12 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Returns true only when CHANGE_WIFI_STATE is granted to this package.
+     * Returns true only when CHANGE_WIFI_STATE and ACCESS_FINE_LOCATION are granted to this package.
      */
     private boolean permissionStatus() {
         int status = this.getPackageManager().checkPermission(Manifest.permission.CHANGE_WIFI_STATE, this.getPackageName());
-        if (status == PackageManager.PERMISSION_GRANTED) {
+        if (status == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else {
             return false;
@@ -159,20 +160,21 @@ public class MainActivity extends AppCompatActivity {
             NetworkUtil.turnOnWifi(mContext);
         }
 
-        // Thread.sleep on the caller's thread. From the click handler that is the UI thread, which
-        // stays frozen for the full 5 s.
-        sleep(5000);
-
-        if(UnitrakWifiManager.ConnectToWPA2WifiNetwork(mContext)){
-            if(UnitrakWifiManager.isWifiConnectedWithDevice(mContext)) {
-                Log.d("DevLog : " + TAG , "Connected with Device Succesfully");
-                changeButtonBackground(R.drawable.enter_connected);
-            } else {
-                Log.d("DevLog : " + TAG , "Device not connected");
-                Toast.makeText(mContext, "Connecting... Please wait...", Toast.LENGTH_LONG).show();
-                changeButtonBackground(R.drawable.enter);
+        // The 5 s wait is a delayed post on the UI thread's looper, so the screen stays responsive.
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                if(UnitrakWifiManager.ConnectToWPA2WifiNetwork(mContext)){
+                    if(UnitrakWifiManager.isWifiConnectedWithDevice(mContext)) {
+                        Log.d("DevLog : " + TAG , "Connected with Device Succesfully");
+                        changeButtonBackground(R.drawable.enter_connected);
+                    } else {
+                        Log.d("DevLog : " + TAG , "Device not connected");
+                        Toast.makeText(mContext, "Connecting... Please wait...", Toast.LENGTH_LONG).show();
+                        changeButtonBackground(R.drawable.enter);
+                    }
+                }
             }
-        }
+        }, 5000L);
     }
 
     private int PERMISSION_REQUEST_CODE = 11;
@@ -259,9 +261,11 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops the device Wi-Fi link whenever this activity is destroyed, including when it is
-        // recreated after a configuration change.
-        UnitrakWifiManager.DisconnectWifi(mContext);
+        // Drops the device Wi-Fi link when this activity is destroyed, but not when it is only
+        // recreated after a configuration change such as a rotation.
+        if (!isChangingConfigurations()) {
+            UnitrakWifiManager.DisconnectWifi(mContext);
+        }
     }
 
     public void sleep(int time) {

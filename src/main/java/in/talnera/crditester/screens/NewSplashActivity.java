@@ -46,7 +46,7 @@ public class NewSplashActivity extends AppCompatActivity {
         addJsonData();
 
         try {
-            final Uri video = Uri.parse("android.resource://" + getPackageName() + "/2131492865");
+            final Uri video = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash);
             splashVideoView.setVideoURI(video);
             splashVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -68,8 +68,9 @@ public class NewSplashActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // Fires 7000 ms after onCreate whether or not the video has played. finish() removes the
-        // splash screen from the back stack, so Back does not return to it.
+        // Fires 7000 ms after onCreate whether or not the video has played, unless Back has closed
+        // the splash by then. finish() removes the splash screen from the back stack, so Back
+        // does not return to it.
         new Handler().postDelayed(new Runnable() {
 
             /*
@@ -78,6 +79,9 @@ public class NewSplashActivity extends AppCompatActivity {
 
             @Override
             public void run() {
+                if (isFinishing()) {
+                    return;
+                }
                 // Start the main activity once the timer is over
                 Intent i = new Intent(NewSplashActivity.this, MainActivity.class);
                 startActivity(i);
