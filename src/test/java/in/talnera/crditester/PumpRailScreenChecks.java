@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import in.talnera.crditester.util.BussinessLogic;
@@ -30,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class PumpRailScreenChecks {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<? extends Activity> controller;
     private Activity screen;
 
     protected abstract Class<? extends Activity> screenClass();
@@ -38,7 +40,8 @@ public abstract class PumpRailScreenChecks {
     public void setUp() throws Exception {
         TestBench.restart();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        screen = Robolectric.buildActivity(screenClass()).setup().get();
+        controller = Robolectric.buildActivity(screenClass()).setup();
+        screen = controller.get();
     }
 
     private void type(int id, String value) {
@@ -85,5 +88,20 @@ public abstract class PumpRailScreenChecks {
         assertEquals(reports + 1, lines.size());
         assertTrue(lines.get(reports).startsWith(reports + ",800,0,1,0,0.0,idle,0,,0,40,"));
         assertTrue(BussinessLogic.getAllTestReport(app).isEmpty());
+    }
+
+    @Test
+    public void pumpOffThatCannotReachTheBenchSaysSo() throws Exception {
+        TestBench.stop();
+        screen.findViewById(R.id.btnOff).performClick();
+        TestBench.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && alert().contains("pumpOFF not sent"));
+    }
+
+    @Test
+    public void pollingStartsAgainWhenTheScreenComesBack() throws Exception {
+        controller.pause().stop();
+        controller.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestBench.waitFor(() -> !BussinessLogic.getAllTestReport(app).isEmpty());
     }
 }

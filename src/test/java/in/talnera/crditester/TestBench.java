@@ -55,6 +55,11 @@ public class TestBench {
         TCPClient.SERVERIP = RuntimeEnvironment.getApplication().getString(R.string.ip_address);
     }
 
+    /** Takes the bench off the network, as when it is out of reach. */
+    public static void stop() throws IOException {
+        bench.stop();
+    }
+
     /** One raw command on its own connection, as the screens send it; returns the reply. */
     public static String send(String command) throws IOException {
         try (Socket socket = new Socket(TCPClient.SERVERIP, TCPClient.SERVERPORT)) {
@@ -67,6 +72,11 @@ public class TestBench {
     /** The bench's live reading (a running test's final reading is taken by this call). */
     public static TestReportDTO reading() throws IOException {
         return BussinessLogic.parseParameterData(send("liveData"));
+    }
+
+    /** The bench's open connections: each keeps its own thread until the app closes it. */
+    public static long openConnections() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("bench-connection")).count();
     }
 
     /** Makes the Wi-Fi connection report this network name, as it does once a network is joined. */

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,6 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestingActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<TestingActivity> controller;
     private TestingActivity screen;
 
     @Before
@@ -50,7 +52,8 @@ public class TestingActivityTest {
         Robolectric.buildActivity(NewSplashActivity.class).create();
         Intent intent = new Intent(app, TestingActivity.class).putExtra("TEST_COMPANY", app.getString(R.string.bosch))
                 .putExtra("TEST_TYPE", app.getString(R.string.injector));
-        screen = Robolectric.buildActivity(TestingActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(TestingActivity.class, intent).setup();
+        screen = controller.get();
     }
 
     private void click(int id) {
@@ -152,6 +155,7 @@ public class TestingActivityTest {
         tick();
         TestBench.waitFor(() -> !BussinessLogic.getAllTestReport(app).isEmpty()
                 && "run".equals(BussinessLogic.getLastTestReport(app).getTestStatus()));
+        tick();
 
         screen.onBackPressed();
         assertFalse(screen.isFinishing());
@@ -161,5 +165,51 @@ public class TestingActivityTest {
         assertTrue(screen.isFinishing());
         assertTrue(BussinessLogic.getAllTestReport(app).isEmpty());
         TestBench.waitFor(() -> "idle".equals(TestBench.reading().getTestStatus()));
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(BussinessLogic.getAllTestReport(app).isEmpty());
+    }
+
+    @Test
+    public void injOpeningRunsLeaveTheCleanRunDefaults() throws Exception {
+        click(R.id.linlay_inj_opening);
+        type(R.id.editTextTime, "1");
+        click(R.id.btnStart);
+        click(R.id.imageButtonDrv1Up);
+        click(R.id.linlay_clean_run);
+        assertEquals("1000", text(R.id.editTextPressure));
+        type(R.id.editTextPressure, "900");
+        click(R.id.btnStart);
+        assertTrue(text(R.id.textviewInjOpeningData).endsWith(", 10 Bar"));
+        click(R.id.linlay_clean_run);
+        assertEquals("900", text(R.id.editTextPressure));
+    }
+
+    @Test
+    public void stopRightAfterStartKeepsTheBenchStopped() throws Exception {
+        click(R.id.linlay_emission);
+        type(R.id.editTextTime, "20");
+        click(R.id.btnStart);
+        click(R.id.btnStop);
+        TestBench.waitFor(() -> "d".equals(TestBench.reading().getTestType()));
+        tick();
+        Thread.sleep(500);
+        assertEquals("idle", TestBench.reading().getTestStatus());
+    }
+
+    @Test
+    public void pollingStartsAgainWhenTheScreenComesBack() throws Exception {
+        controller.pause().stop();
+        controller.restart().resume();
+        tick();
+        TestBench.waitFor(() -> !BussinessLogic.getAllTestReport(app).isEmpty());
+    }
+
+    @Test
+    public void commandsSentTogetherEachCloseTheirConnection() throws Exception {
+        long open = TestBench.openConnections();
+        click(R.id.btnOn);
+        click(R.id.btnOff);
+        TestBench.waitFor(() -> TestBench.openConnections() <= open);
     }
 }

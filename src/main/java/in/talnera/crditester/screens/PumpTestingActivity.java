@@ -73,6 +73,7 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
 
     private boolean isTestRunning = false;
     private Handler handler = null;
+    private Runnable liveDataPolling;
 
     ArrayList<Entry> pwmValues = new ArrayList<>();
     ArrayList<Entry> pressureValues = new ArrayList<>();
@@ -194,6 +195,7 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
         };
 
         handler.postDelayed(r, 1000);
+        liveDataPolling = r;
     }
 
     public void stopHandler() {
@@ -242,9 +244,8 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
 
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                try {
-                    socket = new Socket(mContext.getResources().getString(R.string.ip_address), 80);
-                    DOS = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
+                try (Socket socket = new Socket(mContext.getResources().getString(R.string.ip_address), 80)) {
+                    OutputStreamWriter DOS = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
                     DOS.write(command);
                     DOS.flush();
                     BufferedReader DIS = new BufferedReader(new InputStreamReader(socket.getInputStream()));
@@ -260,7 +261,9 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (response.length() > 0) {
+                                // A reply that lands after the screen was closed is
+                                // dropped, so it can't join the next session's reports.
+                                if (response.length() > 0 && !isFinishing()) {
                                     TestReportDTO testReportDTO = BussinessLogic.parseParameterData(response);
                                     if (testReportDTO != null) {
                                         // The parsed reading is stored first, and the gauge shows
@@ -296,15 +299,14 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
 
     /**
      * Opens one connection per command. It waits for the terminal's reply, which is read and
-     * discarded, before closing.
+     * discarded, before closing. A failed send is printed and shown in an alert.
      */
     private void sendDataToTerminal(final String COMMAND) {
         Log.d("TelnetClient : " + TAG, "Telnet Message : " + COMMAND);
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                try {
-                    socket1 = new Socket(mContext.getResources().getString(R.string.ip_address), 80);
-                    DOS1 = new OutputStreamWriter(socket1.getOutputStream(), "ISO-8859-1");
+                try (Socket socket1 = new Socket(mContext.getResources().getString(R.string.ip_address), 80)) {
+                    OutputStreamWriter DOS1 = new OutputStreamWriter(socket1.getOutputStream(), "ISO-8859-1");
                     DOS1.write(COMMAND);
                     DOS1.flush();
                     BufferedReader DIS = new BufferedReader(new InputStreamReader(socket1.getInputStream()));
@@ -315,6 +317,7 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
                     socket1.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showDialog("Alert", "Device Disconnected\n" + COMMAND + " not sent");
                 }
             }
         });
@@ -507,8 +510,17 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
     }
 
     /**
-     * Polling stops whenever the screen leaves view. If the pump is on, the user is asked;
-     * otherwise all stored reports are deleted.
+     * Coming back to the screen starts the polling that onStop stopped.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(liveDataPolling, 1000);
+    }
+
+    /**
+     * Polling stops whenever the screen leaves view, until it comes back. If the pump is on, the
+     * user is asked; otherwise all stored reports are deleted.
      */
     @Override
     protected void onStop() {
@@ -557,6 +569,7 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
      * looked up again each time.
      */
     private void testPass() {
+        isTestRunning = false;
         setEnableStartButtonAndDisbaledStopButton();
         dialogTestResult.setContentView(R.layout.popup_pass);
         btnOk = (Button) dialogTestResult.findViewById(R.id.btnOk);
@@ -572,6 +585,7 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
     }
 
     private void testFail() {
+        isTestRunning = false;
         setEnableStartButtonAndDisbaledStopButton();
         dialogTestResult.setContentView(R.layout.popup_fail);
         btnOk = (Button) dialogTestResult.findViewById(R.id.btnOk);

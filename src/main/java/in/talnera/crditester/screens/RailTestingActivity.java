@@ -76,6 +76,7 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
     private OutputStreamWriter DOS1 = null;
     private boolean isTestRunning = false;
     private Handler handler = null;
+    private Runnable liveDataPolling;
     private Dialog dialogTestResult;
     ArrayList<Entry> pwmValues = new ArrayList<Entry>();
     ArrayList<Entry> pressureValues = new ArrayList<Entry>();
@@ -197,6 +198,7 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
             }
         };
         handler.postDelayed(r, 1000);
+        liveDataPolling = r;
     }
 
     /**
@@ -249,12 +251,11 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    socket = new Socket(mContext.getResources().getString(R.string.ip_address), 80);
+                try (Socket socket = new Socket(mContext.getResources().getString(R.string.ip_address), 80)) {
 
                     // Commands go out as single-byte ISO-8859-1 text with no terminator. The rig
                     // receives exactly the characters of the command string.
-                    DOS = new OutputStreamWriter(socket.getOutputStream(), ("ISO-8859-1"));
+                    OutputStreamWriter DOS = new OutputStreamWriter(socket.getOutputStream(), ("ISO-8859-1"));
                     DOS.write("liveData");
                     DOS.flush();
                     final BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
@@ -268,7 +269,9 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (response.length() > 0) {
+                                // A reply that lands after the screen was closed is
+                                // dropped, so it can't join the next session's reports.
+                                if (response.length() > 0 && !isFinishing()) {
                                     TestReportDTO dto = BussinessLogic.parseParameterData(response);
                                     if (dto != null) {
                                         TestReport report = BussinessLogic.addTestReport(dto, mContext);
@@ -301,7 +304,7 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
 
     /**
      * Sends one command on its own thread and connection. Separate calls are not ordered relative
-     * to each other.
+     * to each other. A failed send is printed and shown in an alert.
      */
     private void sendDataToTerminal(final String data) {
         Log.d("RigDebug : " + TAG, "Telnet Message : " + data);
@@ -309,10 +312,9 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    socket1 = new Socket(mContext.getResources().getString(R.string.ip_address), 80);
+                try (Socket socket1 = new Socket(mContext.getResources().getString(R.string.ip_address), 80)) {
 
-                    DOS1 = new OutputStreamWriter(socket1.getOutputStream(), ("ISO-8859-1"));
+                    OutputStreamWriter DOS1 = new OutputStreamWriter(socket1.getOutputStream(), ("ISO-8859-1"));
                     DOS1.write(data);
                     DOS1.flush();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(socket1.getInputStream()));
@@ -326,6 +328,7 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
                     socket1.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showDialog("Alert", "Device Disconnected\n" + data + " not sent");
                 }
 
             }
@@ -495,6 +498,13 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Coming back to the screen starts the polling that onStop stopped.
+        handler.postDelayed(liveDataPolling, 1000);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         stopHandler();
@@ -529,6 +539,7 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
     }
 
     private void testPass() {
+        isTestRunning = false;
         // A pass or fail result returns the pump buttons to the stopped colours before the popup
         // is shown.
         setEnableStartButtonAndDisbaledStopButton();
@@ -550,6 +561,7 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
         generateCSV();
     }
     private void testFail() {
+        isTestRunning = false;
         setEnableStartButtonAndDisbaledStopButton();
         dialogTestResult.setContentView(R.layout.popup_fail);
         btnOk = dialogTestResult.findViewById(R.id.btnOk);

@@ -92,6 +92,7 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
      */
     private boolean isTestRunning = false, isTestDataUpdate = false;
     private Handler handler = null;
+    private Runnable liveDataPolling;
 
     ArrayList<Entry> pulseValues, frequencyValues, pwmValues, pressureValues;
 
@@ -113,8 +114,8 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
      */
     private int injectorId = 1;
     /**
-     * True after a DRV-1 pressure step. While set, clean run values are not saved and the inj
-     * opening summary shows the current fields.
+     * True while the DRV-1 panel is open (inj opening mode) and after a DRV-1 pressure step. While
+     * set, clean run values are not saved and the inj opening summary shows the current fields.
      */
     private boolean isInjOpeningTestingRunning = false;
 
@@ -585,6 +586,7 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
         };
 
         handler.postDelayed(r, 2000);
+        liveDataPolling = r;
     }
 
     /**
@@ -824,13 +826,15 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
 
         // The parameter frame and "Start" each go out on their own thread and connection. Nothing
         // orders them except the 2000 ms delay below, so "Start" should reach the terminal after
-        // the parameters.
+        // the parameters. A Stop within those 2 s clears isTestRunning, and Start is not sent.
         sendDataToTerminal(testingName + parameters);
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                sendDataToTerminal("Start");
+                if (isTestRunning) {
+                    sendDataToTerminal("Start");
+                }
             }
         }, 2000);
     }
@@ -1010,10 +1014,9 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
+                try (Socket socket = new Socket(mContext.getResources().getString(R.string.ip_address), 80)) {
 
-                    socket = new Socket(mContext.getResources().getString(R.string.ip_address), 80);
-                    DOS = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
+                    OutputStreamWriter DOS = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
 
                     DOS.write(liveData);
                     DOS.flush();
@@ -1036,7 +1039,9 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (response.length() > 0) {
+                                // A reply that lands after the screen was closed is
+                                // dropped, so it can't join the next session's reports.
+                                if (response.length() > 0 && !isFinishing()) {
                                     // Parsing, storing the report and moving the gauge run on the
                                     // UI thread. A reply that parses to null is ignored. A stored
                                     // status of "pass" or "fail" pops the matching result dialog.
@@ -1057,8 +1062,7 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
                             }
                         });
                     }
-                    // On an IOException the streams and socket are not closed here, because the
-                    // catch only prints.
+                    // On an IOException the try still closes the socket, and with it its streams.
                     DOS.close();
                     in.close();
                     socket.close();
@@ -1072,17 +1076,16 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
     /**
      * Sends one command without waiting for it. Each call opens a new connection to the configured
      * address on port 80 on a new thread, writes the text as ISO-8859-1, and reads and discards
-     * one reply. Two calls made close together may reach the terminal in either order. Failures
-     * are only printed.
+     * one reply. Two calls made close together may reach the terminal in either order. Each call
+     * has its own socket, closed however the call ends; a failure is printed and shown in an alert.
      */
     private void sendDataToTerminal(String command) {
         Log.d("VardhanTech : "+TAG, "Telnet Message : " + command);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    socket1 = new Socket(mContext.getResources().getString(R.string.ip_address), 80);
-                    DOS1 = new OutputStreamWriter(socket1.getOutputStream(), "ISO-8859-1");
+                try (Socket socket1 = new Socket(mContext.getResources().getString(R.string.ip_address), 80)) {
+                    OutputStreamWriter DOS1 = new OutputStreamWriter(socket1.getOutputStream(), "ISO-8859-1");
 
                     DOS1.write(command);
                     DOS1.flush();
@@ -1099,6 +1102,7 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
                     socket1.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    showDialog("Alert", "Device Disconnected\n" + command + " not sent");
                 }
             }
         }).start();
@@ -1171,8 +1175,17 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
     }
 
     /**
-     * Leaving the screen stops polling. Stored reports are deleted unless a test is running, in
-     * which case the user is asked first.
+     * Coming back to the screen starts the polling that onStop stopped.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(liveDataPolling, 2000);
+    }
+
+    /**
+     * Leaving the screen stops polling until it comes back. Stored reports are deleted unless a
+     * test is running, in which case the user is asked first.
      */
     @Override
     protected void onStop() {
@@ -1206,6 +1219,7 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
      * One Dialog is reused for both results, and its content view is replaced each time.
      */
     private void testPass() {
+        isTestRunning = false;
         setEnableStartButtonAndDisbaledStopButton();
         dialogTestResult.setContentView(R.layout.popup_pass);
         btnOk = dialogTestResult.findViewById(R.id.btnOk);
@@ -1221,6 +1235,7 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
     }
 
     private void testFail() {
+        isTestRunning = false;
         setEnableStartButtonAndDisbaledStopButton();
         dialogTestResult.setContentView(R.layout.popup_fail);
         btnOk = dialogTestResult.findViewById(R.id.btnOk);
@@ -1262,6 +1277,7 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
     }
 
     private void setVisibilityOfDRV1(boolean isVisible) {
+        isInjOpeningTestingRunning = isVisible;
         if(isVisible) {
             linearLayoutDRV1.setVisibility(View.VISIBLE);
         }else {
