@@ -8,6 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import in.talnera.crditester.constant.Constants;
 import in.talnera.crditester.dto.InjectorsDTO;
@@ -93,6 +94,7 @@ public class DataTest {
         assertNull(BussinessLogic.getLiveEPSData(app));
         assertNull(BussinessLogic.test(new TestDTO(), app, "/CR"));
         assertEquals("", BussinessLogic.PumpStart(app));
+        assertEquals("Device Disconnected", ShadowToast.getTextOfLatestToast());
 
         TestBench.onWifi(UnitrakWifiManager.DEVICE_SSID);
         TestDTO emission = new TestDTO();

@@ -40,7 +40,7 @@ public class BussinessLogic {
                 restTemplate.setRequestFactory(new HttpComponentsClientHttpRequestFactory());
                 result = restTemplate.getForObject(url, TestReportDTO.class);
             } else {
-                Toast.makeText(context, "Device Disconnected", Toast.LENGTH_LONG);
+                Toast.makeText(context, "Device Disconnected", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -63,7 +63,7 @@ public class BussinessLogic {
                 String url = "http://" + context.getResources().getString(R.string.ip_address) + TEST_URL;
                 result = restTemplate.postForObject(url, testDTO, TestDTO.class);
             } else {
-                Toast.makeText(context, "Device Disconnected", Toast.LENGTH_LONG);
+                Toast.makeText(context, "Device Disconnected", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -72,8 +72,8 @@ public class BussinessLogic {
     }
 
     /**
-     * Returns the raw reply body. It returns an empty string when not connected or on any error,
-     * and that error is swallowed without logging.
+     * Returns the raw reply body. It returns an empty string when not connected or on any error;
+     * such errors are only printed.
      */
     public static String TestStop(Context context) {
         String result = "";
@@ -84,9 +84,10 @@ public class BussinessLogic {
                 String url = "http://" + context.getResources().getString(R.string.ip_address) + context.getResources().getString(R.string.test_stop);
                 result = restTemplate.getForObject(url, String.class);
             } else {
-                Toast.makeText(context, "Device Disconnected", Toast.LENGTH_LONG);
+                Toast.makeText(context, "Device Disconnected", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return result;
     }
@@ -103,9 +104,10 @@ public class BussinessLogic {
                 String url = "http://" + context.getResources().getString(R.string.ip_address) + context.getResources().getString(R.string.pump_on);
                 result = restTemplate.getForObject(url, String.class);
             } else {
-                Toast.makeText(context, "Device Disconnected", Toast.LENGTH_LONG);
+                Toast.makeText(context, "Device Disconnected", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return result;
     }
@@ -122,9 +124,10 @@ public class BussinessLogic {
                 String url = "http://" + context.getResources().getString(R.string.ip_address) + context.getResources().getString(R.string.pump_off);
                 result = restTemplate.getForObject(url, String.class);
             } else {
-                Toast.makeText(context, "Device Disconnected", Toast.LENGTH_LONG);
+                Toast.makeText(context, "Device Disconnected", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return result;
     }
@@ -142,7 +145,7 @@ public class BussinessLogic {
             TalneRaDataSource db = null;
             db = new TalneRaDataSource(context);
             // Entries whose SvrPkId is already stored are skipped, so repeating the call with the
-            // same list adds no duplicates. An exception stops the loop silently, and rows
+            // same list adds no duplicates. An exception is printed and stops the loop, and rows
             // inserted before it remain.
             for(InjectorsDTO injector: listInjectors)
             {
@@ -193,6 +196,7 @@ public class BussinessLogic {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -369,8 +373,10 @@ public class BussinessLogic {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Reverses, in place, the order the data source returned.
-        Collections.reverse(testReportList);
+        // Reverses, in place, the order the data source returned. A failed read stays null.
+        if (testReportList != null) {
+            Collections.reverse(testReportList);
+        }
         return testReportList;
     }
 
