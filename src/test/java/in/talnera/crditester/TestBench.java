@@ -56,8 +56,16 @@ public class TestBench {
     }
 
     /** Takes the bench off the network, as when it is out of reach. */
-    public static void stop() throws IOException {
+    public static void stop() throws Exception {
         bench.stop();
+        // the port takes connections until the bench's accept thread has woken up
+        waitFor(() -> {
+            try (Socket probe = new Socket(TCPClient.SERVERIP, TCPClient.SERVERPORT)) {
+                return false;
+            } catch (IOException e) {
+                return true;
+            }
+        });
     }
 
     /** One raw command on its own connection, as the screens send it; returns the reply. */
