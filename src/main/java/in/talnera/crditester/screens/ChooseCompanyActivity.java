@@ -31,11 +31,9 @@ public class ChooseCompanyActivity extends AppCompatActivity{
     private Context mContext;
     private ImageButton imgButtonBosch, imageButtonDelphi,imageButtonDenso,imageButtonCummins,imageButtonSiemens,imageButtonCat;
 
-    private Socket socket = null;
     private String msg = "";
 
     byte buffer[] = new byte[250];
-    OutputStreamWriter DOS  = null;
     InputStream inputStream = null;
 
     @Override

@@ -267,13 +267,4 @@ public class MainActivity extends AppCompatActivity {
             UnitrakWifiManager.DisconnectWifi(mContext);
         }
     }
-
-    public void sleep(int time) {
-
-        try {
-            Thread.sleep(time);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-    }
 }

@@ -56,11 +56,6 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
     private Context mContext;
     private Button buttonPumpOff, buttonPumpOn, btnOk;
 
-    private Socket socket;
-    private Socket socket1;
-    private OutputStreamWriter DOS = null;
-    private OutputStreamWriter DOS1 = null;
-
     private EditText editTextPressure;
     private EditText editTextPWM;
 

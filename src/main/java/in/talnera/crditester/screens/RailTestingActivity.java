@@ -57,8 +57,6 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
 
     private static final String TAG = RailTestingActivity.class.getSimpleName();
     private Context mContext;
-    private Socket socket;
-    private Socket socket1;
     private Gauge pressureGauge;
     private LineChart lineChart_PWM, lineChart_BAR;
     private ImageButton imageButtonPlus, imageButtonMinus;
@@ -68,12 +66,6 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
      * Passed to requestPermissions so the permission result can be matched to this request.
      */
     private int PERMISSION_REQUEST_CODE = 12;
-    /**
-     * Each socket and writer pair is replaced on every poll or command. Each one lives only for
-     * the single exchange made on its background thread.
-     */
-    private OutputStreamWriter DOS = null;
-    private OutputStreamWriter DOS1 = null;
     private boolean isTestRunning = false;
     private Handler handler = null;
     private Runnable liveDataPolling;

@@ -83,9 +83,6 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
     byte[] buffer = new byte[250];
     private int PERMISSION_REQUEST_CODE = 12;
 
-
-    private Socket socket, socket1;
-    private OutputStreamWriter DOS = null, DOS1 = null;
     /**
      * isTestRunning decides whether leaving the screen asks for confirmation or deletes the stored
      * reports at once.
@@ -293,7 +290,6 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
                     setVisibilityOfDRV1(true);
                 }else{
                     setVisibilityOfDRV1(false);
-                    isInjOpeningTestingRunning = false;
                 }
                 testingValue = 1;
                 textViewTestName.setText(mContext.getResources().getString(R.string.inj_opening));
