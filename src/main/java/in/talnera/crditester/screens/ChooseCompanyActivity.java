@@ -1,6 +1,5 @@
 package in.talnera.crditester.screens;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -174,7 +173,7 @@ public class ChooseCompanyActivity extends AppCompatActivity{
             public void run() {
                 // The dialog is skipped once the activity is finishing. BadTokenException, thrown
                 // when the window is already gone, is logged rather than allowed to crash the app.
-                if (!((Activity) mContext).isFinishing()) {
+                if (!isFinishing()) {
                     try {
                         new AlertDialog.Builder(mContext).setTitle(title).setMessage(message)
                                 .setPositiveButton(android.R.string.ok, null)

@@ -39,7 +39,7 @@ public class NewSplashActivity extends AppCompatActivity {
 
         mContext = this;
 
-        splashVideoView = (VideoView) findViewById(R.id.splashVideo);
+        splashVideoView = findViewById(R.id.splashVideo);
 
         // Runs synchronously on the UI thread, so the injector list is set before the timer can
         // open MainActivity.
@@ -109,7 +109,7 @@ public class NewSplashActivity extends AppCompatActivity {
             // setAllInjectors.
             json = new String(buffer, "UTF-8");
 
-            BussinessLogic.setAllInjectors((ArrayList) new Gson().fromJson(
+            BussinessLogic.setAllInjectors(new Gson().fromJson(
                     json,
                     new TypeToken<ArrayList<InjectorsDTO>>() {
                     }.getType()), mContext

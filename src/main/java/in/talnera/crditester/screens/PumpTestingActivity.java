@@ -1,7 +1,6 @@
 package in.talnera.crditester.screens;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -82,18 +81,18 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
         mContext = this;
         setPermission();
         dialogTestResult = new Dialog(this);
-        pressureGauge = (Gauge) findViewById(R.id.gauge);
+        pressureGauge = findViewById(R.id.gauge);
         pressureGauge.moveToValue(0);
         pressureGauge.setLowerText("0");
-        buttonPumpOff = (Button) findViewById(R.id.btnOff);
-        buttonPumpOn = (Button) findViewById(R.id.btnOn);
+        buttonPumpOff = findViewById(R.id.btnOff);
+        buttonPumpOn = findViewById(R.id.btnOn);
 
-        lineChart_PWM = (LineChart) findViewById(R.id.linechart_pwm);
-        lineChart_BAR = (LineChart) findViewById(R.id.linechart_bar);
-        editTextPressure = (EditText) findViewById(R.id.editTextPressure);
-        editTextPWM = (EditText) findViewById(R.id.editTextPWM);
-        imageButtonMinus = (ImageButton) findViewById(R.id.imageButtonDrv2Down);
-        imageButtonPlus = (ImageButton) findViewById(R.id.imageButtonDrv2Up);
+        lineChart_PWM = findViewById(R.id.linechart_pwm);
+        lineChart_BAR = findViewById(R.id.linechart_bar);
+        editTextPressure = findViewById(R.id.editTextPressure);
+        editTextPWM = findViewById(R.id.editTextPWM);
+        imageButtonMinus = findViewById(R.id.imageButtonDrv2Down);
+        imageButtonPlus = findViewById(R.id.imageButtonDrv2Up);
 
         editTextPWM.addTextChangedListener(new TextWatcher() {
             @Override
@@ -328,7 +327,7 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
             public void run() {
                 // A finishing activity has no usable window. BadTokenException is caught for the
                 // case where the window is already gone.
-                if (!((Activity) mContext).isFinishing()) {
+                if (!isFinishing()) {
                     //showing dialog
                     try {
                         new AlertDialog.Builder(mContext)
@@ -567,7 +566,7 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
         isTestRunning = false;
         setEnableStartButtonAndDisbaledStopButton();
         dialogTestResult.setContentView(R.layout.popup_pass);
-        btnOk = (Button) dialogTestResult.findViewById(R.id.btnOk);
+        btnOk = dialogTestResult.findViewById(R.id.btnOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -583,7 +582,7 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
         isTestRunning = false;
         setEnableStartButtonAndDisbaledStopButton();
         dialogTestResult.setContentView(R.layout.popup_fail);
-        btnOk = (Button) dialogTestResult.findViewById(R.id.btnOk);
+        btnOk = dialogTestResult.findViewById(R.id.btnOk);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,7 +1,6 @@
 package in.talnera.crditester.screens;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -247,7 +246,7 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
 
                     // Commands go out as single-byte ISO-8859-1 text with no terminator. The rig
                     // receives exactly the characters of the command string.
-                    OutputStreamWriter DOS = new OutputStreamWriter(socket.getOutputStream(), ("ISO-8859-1"));
+                    OutputStreamWriter DOS = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
                     DOS.write("liveData");
                     DOS.flush();
                     final BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
@@ -306,7 +305,7 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
             public void run() {
                 try (Socket socket1 = new Socket(mContext.getResources().getString(R.string.ip_address), 80)) {
 
-                    OutputStreamWriter DOS1 = new OutputStreamWriter(socket1.getOutputStream(), ("ISO-8859-1"));
+                    OutputStreamWriter DOS1 = new OutputStreamWriter(socket1.getOutputStream(), "ISO-8859-1");
                     DOS1.write(data);
                     DOS1.flush();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(socket1.getInputStream()));
@@ -329,10 +328,10 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
     }
 
     private void showDialog(final String title, final String string) {
-        ((Activity) mContext).runOnUiThread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!((Activity) mContext).isFinishing()) {
+                if (!isFinishing()) {
                     try {
                         AlertDialog.Builder alert = new AlertDialog.Builder(mContext);
 

@@ -1,7 +1,6 @@
 package in.talnera.crditester.screens;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -1113,7 +1112,7 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
 
             @Override
             public void run() {
-                if (!((Activity) mContext).isFinishing()) {
+                if (!isFinishing()) {
                     try {
                         new AlertDialog.Builder(mContext)
                                 .setTitle(title)
