@@ -132,7 +132,7 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
                 PlaySound.playSound(mContext);
                 // Keeps the value from going below 0.
                 if (getPWMValue() > 0) {
-                    int newSpeed = (getPWMValue() - 1);
+                    int newSpeed = getPWMValue() - 1;
                     editTextPWM.setText("" + newSpeed);
                 }
                 imageButtonPlus.setEnabled(true);
@@ -146,7 +146,7 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
             @Override
             public void onClick(View v) {
                 PlaySound.playSound(mContext);
-                int newSpeed = (getPWMValue() + 1);
+                int newSpeed = getPWMValue() + 1;
                 editTextPWM.setText("" + newSpeed);
                 imageButtonMinus.setEnabled(true);
                 // The button is disabled once the value reaches exactly 100.
@@ -181,15 +181,14 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
         // Polls the terminal once a second. The runnable reposts itself after each run, so polling
         // continues until its callbacks are removed.
         handler = new Handler();
-        final Runnable r = new Runnable() {
+        liveDataPolling = new Runnable() {
             public void run() {
                 gettingLiveData();
                 handler.postDelayed(this, 1000);
             }
         };
 
-        handler.postDelayed(r, 1000);
-        liveDataPolling = r;
+        handler.postDelayed(liveDataPolling, 1000);
     }
 
     public void stopHandler() {
@@ -213,18 +212,15 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
      */
     private void drv() {
         int drv2Int = Integer.parseInt("0" + editTextPWM.getText().toString());
-        String drv2 = "DRV2{" + drv2Int + "}";
-        sendDataToTerminal(drv2);
+        sendDataToTerminal("DRV2{" + drv2Int + "}");
     }
 
     private void pumpOff() {
-        String pumpOff = "pumpOFF";
-        sendDataToTerminal(pumpOff);
+        sendDataToTerminal("pumpOFF");
     }
 
     private void pumpOn() {
-        String pumpON = "pumpON";
-        sendDataToTerminal(pumpON);
+        sendDataToTerminal("pumpON");
     }
 
     /**

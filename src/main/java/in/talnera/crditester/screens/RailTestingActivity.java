@@ -129,8 +129,7 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
             public void onClick(View v) {
                 PlaySound.playSound(mContext);
                 if (getPWMValue() > 0) {
-                    int period = 0;
-                    period = getPWMValue() - 1;
+                    int period = getPWMValue() - 1;
                     // Setting the text fires the TextWatcher above, so each press sends the new
                     // PWM to the rig.
                     editTextPWM.setText(period + "");
@@ -182,14 +181,13 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
         handler = new Handler();
         // Polls the rig once a second. Each run schedules the next one, so polling continues until
         // stopHandler runs.
-        final Runnable r = new Runnable() {
+        liveDataPolling = new Runnable() {
             public void run() {
                 gettingLiveData();
                 handler.postDelayed(this, 1000);
             }
         };
-        handler.postDelayed(r, 1000);
-        liveDataPolling = r;
+        handler.postDelayed(liveDataPolling, 1000);
     }
 
     /**
@@ -213,8 +211,7 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
 
 
     private void drv() {
-        int pwm = 0;
-        pwm = Integer.parseInt("0" + editTextPWM.getText().toString());
+        int pwm = Integer.parseInt("0" + editTextPWM.getText().toString());
         // Wire format for PWM, for example a value of 42 is sent as "DRV2{42}".
         String data = "DRV2{" + pwm + "}";
         sendDataToTerminal(data);
@@ -312,7 +309,7 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
                     char[] buffer = new char[1024];
                     // Blocks until the rig answers or closes the connection, so the socket is not
                     // closed before the command is taken. The reply text is discarded.
-                    int count = reader.read(buffer);
+                    reader.read(buffer);
 
                     DOS1.close();
                     reader.close();
@@ -349,11 +346,9 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
     }
 
     private int getPWMValue() {
-        String temp = "";
         // Empty text counts as 0. Otherwise the same "0" prefix parse as the TextWatcher is used.
         if (!editTextPWM.getText().toString().isEmpty()) {
-            temp = "0" + editTextPWM.getText().toString();
-            return Integer.parseInt(temp);
+            return Integer.parseInt("0" + editTextPWM.getText().toString());
         } else {
             return 0;
         }

@@ -573,15 +573,14 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
         // Live polling runs every 2000 ms on the main looper, starting 2 s after creation. Each
         // tick opens a connection and redraws the charts.
         handler = new Handler();
-        Runnable r = new Runnable() {
+        liveDataPolling = new Runnable() {
             public void run() {
                 gettingLiveData();
                 handler.postDelayed(this, 2000);
             }
         };
 
-        handler.postDelayed(r, 2000);
-        liveDataPolling = r;
+        handler.postDelayed(liveDataPolling, 2000);
     }
 
     /**
@@ -643,24 +642,18 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
 
 //        Inj Opening Data
         if(isInjOpeningTestingRunning) {
-            String data1 = "uS "+editTextPulse.getText().toString()+", Hz "+editTextHz.getText().toString()+", "+editTextPressure.getText().toString()+" Bar";
-            textViewInjOpeningData.setText(data1);
+            textViewInjOpeningData.setText("uS "+editTextPulse.getText().toString()+", Hz "+editTextHz.getText().toString()+", "+editTextPressure.getText().toString()+" Bar");
         }
 
         injectors = BussinessLogic.getInjectorDetails(mContext, injectorId);
 
 //        Other Five Data ie. Leak Test, Full Load, Emission, Low Idle, Pilot Inj
         if (injectors != null) {
-            String data2 = "uS "+injectors.getPulseWidthA()+", Hz "+injectors.getFrequencyA()+", "+injectors.getPressureA()+" Bar";
-            textViewLeakTestData.setText(data2);
-            String data3 = "uS "+injectors.getPulseWidthB()+", Hz "+injectors.getFrequencyB()+", "+injectors.getPressureB()+" Bar";
-            textViewFullLoadData.setText(data3);
-            String data4 = "uS "+injectors.getPulseWidthC()+", Hz "+injectors.getFrequencyC()+", "+injectors.getPressureC()+" Bar";
-            textViewEmissionData.setText(data4);
-            String data5 = "uS "+injectors.getPulseWidthD()+", Hz "+injectors.getFrequencyD()+", "+injectors.getPressureD()+" Bar";
-            textViewLowIdleData.setText(data5);
-            String data6 = "uS "+injectors.getPulseWidthE()+", Hz "+injectors.getFrequencyE()+", "+injectors.getPressureE()+" Bar";
-            textViewPilotInjData.setText(data6);
+            textViewLeakTestData.setText("uS "+injectors.getPulseWidthA()+", Hz "+injectors.getFrequencyA()+", "+injectors.getPressureA()+" Bar");
+            textViewFullLoadData.setText("uS "+injectors.getPulseWidthB()+", Hz "+injectors.getFrequencyB()+", "+injectors.getPressureB()+" Bar");
+            textViewEmissionData.setText("uS "+injectors.getPulseWidthC()+", Hz "+injectors.getFrequencyC()+", "+injectors.getPressureC()+" Bar");
+            textViewLowIdleData.setText("uS "+injectors.getPulseWidthD()+", Hz "+injectors.getFrequencyD()+", "+injectors.getPressureD()+" Bar");
+            textViewPilotInjData.setText("uS "+injectors.getPulseWidthE()+", Hz "+injectors.getFrequencyE()+", "+injectors.getPressureE()+" Bar");
 
         } else {
             textViewLeakTestData.setText(mContext.getResources().getString(R.string.clean_run_content));
@@ -803,9 +796,9 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
         // but are kept out by this flag.
         if(!isInjOpeningTestingRunning) {
             if(testingValue == 1) {
-                UnitrakPreferences.savePreferences("Pulse", ""+editTextPulse.getText().toString(), mContext);
-                UnitrakPreferences.savePreferences("Frequency", ""+editTextHz.getText().toString(), mContext);
-                UnitrakPreferences.savePreferences("Pressure", ""+editTextPressure.getText().toString(), mContext);
+                UnitrakPreferences.savePreferences("Pulse", editTextPulse.getText().toString(), mContext);
+                UnitrakPreferences.savePreferences("Frequency", editTextHz.getText().toString(), mContext);
+                UnitrakPreferences.savePreferences("Pressure", editTextPressure.getText().toString(), mContext);
             }
         }
 
@@ -823,8 +816,7 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
         // orders them except the 2000 ms delay below, so "Start" should reach the terminal after
         // the parameters. A Stop within those 2 s clears isTestRunning, and Start is not sent.
         sendDataToTerminal(testingName + parameters);
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isTestRunning) {

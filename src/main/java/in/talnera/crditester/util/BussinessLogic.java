@@ -142,8 +142,7 @@ public class BussinessLogic {
      */
     public static void setAllInjectors(List<InjectorsDTO> listInjectors, Context context) {
         try {
-            TalneRaDataSource db = null;
-            db = new TalneRaDataSource(context);
+            TalneRaDataSource db = new TalneRaDataSource(context);
             // Entries whose SvrPkId is already stored are skipped, so repeating the call with the
             // same list adds no duplicates. An exception is printed and stops the loop, and rows
             // inserted before it remain.
@@ -151,9 +150,8 @@ public class BussinessLogic {
             {
                 Log.d("VardhanTech : " + TAG, "Inserted Injector Id is " + injector.getId());
 
-                Injectors injectors = null;
                 // The id is concatenated into the where clause as it is.
-                injectors = db.detailInjectors("SvrPkId=" + injector.getId());
+                Injectors injectors = db.detailInjectors("SvrPkId=" + injector.getId());
                 if(injectors == null) {
                     injectors = new Injectors();
                     injectors.setSvrPkId(Integer.parseInt("" + injector.getId()));
