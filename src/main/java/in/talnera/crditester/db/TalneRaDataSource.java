@@ -36,7 +36,7 @@ public class TalneRaDataSource {
      * no row and reading that row throws.
      */
     public Injectors createInjectors(Injectors injectors) {
-        Injectors Injectorss = null;
+        Injectors createdInjectors = null;
         try {
             SQLiteDatabase database = dbHelper.getWritableDatabase();
 
@@ -84,14 +84,14 @@ public class TalneRaDataSource {
 
             // Move to the first row
             cursor.moveToFirst();
-            Injectorss = cursorToInjectors(cursor);
+            createdInjectors = cursorToInjectors(cursor);
 
             cursor.close();
         } catch (Exception e) {
             // The caller sees only null; the exception is printed and goes no further.
             e.printStackTrace();
         }
-        return Injectorss;
+        return createdInjectors;
     }
 
     /**
@@ -99,7 +99,7 @@ public class TalneRaDataSource {
      * that row as stored. Returns null if no row has that Id or if anything fails.
      */
     public Injectors updateInjectors(Injectors injectors) {
-        Injectors injectorss = null;
+        Injectors updatedInjectors = null;
         try {
             SQLiteDatabase database = dbHelper.getWritableDatabase();
 
@@ -149,14 +149,14 @@ public class TalneRaDataSource {
             // The update's where clause quotes the id, e.g. Id='5'. It still matches because
             // SQLite applies the integer affinity of Id to the literal. If no row matched, this
             // cursor is empty, reading it throws, and null is returned.
-            injectorss = cursorToInjectors(cursor);
+            updatedInjectors = cursorToInjectors(cursor);
 
             // Make sure to close the cursor
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return injectorss;
+        return updatedInjectors;
     }
 
     /**
@@ -276,7 +276,7 @@ public class TalneRaDataSource {
      * in any not-null text column, which makes the insert return -1.
      */
     public TestReport createTestReports(TestReport testReport) {
-        TestReport testReports = null;
+        TestReport createdReport = null;
         try {
             SQLiteDatabase database = dbHelper.getWritableDatabase();
 
@@ -319,12 +319,12 @@ public class TalneRaDataSource {
 
             // Move to the first row
             cursor.moveToFirst();
-            testReports = cursorToTestReport(cursor);
+            createdReport = cursorToTestReport(cursor);
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return testReports;
+        return createdReport;
     }
 
     /**
@@ -332,7 +332,7 @@ public class TalneRaDataSource {
      * the stored row, or null if no such row exists or anything fails.
      */
     public TestReport updateTestReports(TestReport testReport) {
-        TestReport testReports = null;
+        TestReport updatedReport = null;
         try {
             SQLiteDatabase database = dbHelper.getWritableDatabase();
 
@@ -373,14 +373,14 @@ public class TalneRaDataSource {
 
             // Move to the first row
             cursor.moveToFirst();
-            testReports = cursorToTestReport(cursor);
+            updatedReport = cursorToTestReport(cursor);
 
             // Make sure to close the cursor
             cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return testReports;
+        return updatedReport;
     }
 
     /**
@@ -531,31 +531,31 @@ public class TalneRaDataSource {
      * DigitalSignal2 at 23. The cursor must be on a row.
      */
     public TestReport cursorToTestReport(Cursor cursor) {
-        TestReport testReports = new TestReport();
-        testReports.setId(cursor.getInt(0));
-        testReports.setPressure(cursor.getInt(1));
-        testReports.setSetPressure(cursor.getInt(2));
-        testReports.setInjectorMake(cursor.getInt(3));
-        testReports.setPulseWidth(cursor.getInt(4));
-        testReports.setFrequency(cursor.getString(5));
-        testReports.setTestStatus(cursor.getString(6));
-        testReports.setTestingTime(cursor.getInt(7));
-        testReports.setTestType(cursor.getString(8));
-        testReports.setDrv1(cursor.getInt(9));
-        testReports.setDrv2(cursor.getInt(10));
-        testReports.setFlow1(cursor.getString(11));
-        testReports.setFlow2(cursor.getString(12));
-        testReports.setRpm(cursor.getInt(13));
-        testReports.setTemperature1(cursor.getString(14));
-        testReports.setTemperature2(cursor.getString(15));
-        testReports.setPumpSwitch(cursor.getInt(16));
-        testReports.setHeaterRelay(cursor.getInt(17));
-        testReports.setFreezerRelay(cursor.getInt(18));
-        testReports.setExtraRelay(cursor.getInt(19));
-        testReports.setAnalogSignal1(cursor.getString(20));
-        testReports.setAnalogSignal2(cursor.getString(21));
-        testReports.setDigitalSignal1(cursor.getInt(22));
-        testReports.setDigitalSignal2(cursor.getInt(23));
-        return testReports;
+        TestReport testReport = new TestReport();
+        testReport.setId(cursor.getInt(0));
+        testReport.setPressure(cursor.getInt(1));
+        testReport.setSetPressure(cursor.getInt(2));
+        testReport.setInjectorMake(cursor.getInt(3));
+        testReport.setPulseWidth(cursor.getInt(4));
+        testReport.setFrequency(cursor.getString(5));
+        testReport.setTestStatus(cursor.getString(6));
+        testReport.setTestingTime(cursor.getInt(7));
+        testReport.setTestType(cursor.getString(8));
+        testReport.setDrv1(cursor.getInt(9));
+        testReport.setDrv2(cursor.getInt(10));
+        testReport.setFlow1(cursor.getString(11));
+        testReport.setFlow2(cursor.getString(12));
+        testReport.setRpm(cursor.getInt(13));
+        testReport.setTemperature1(cursor.getString(14));
+        testReport.setTemperature2(cursor.getString(15));
+        testReport.setPumpSwitch(cursor.getInt(16));
+        testReport.setHeaterRelay(cursor.getInt(17));
+        testReport.setFreezerRelay(cursor.getInt(18));
+        testReport.setExtraRelay(cursor.getInt(19));
+        testReport.setAnalogSignal1(cursor.getString(20));
+        testReport.setAnalogSignal2(cursor.getString(21));
+        testReport.setDigitalSignal1(cursor.getInt(22));
+        testReport.setDigitalSignal2(cursor.getInt(23));
+        return testReport;
     }
 }

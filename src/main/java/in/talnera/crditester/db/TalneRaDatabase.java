@@ -81,37 +81,37 @@ public class TalneRaDatabase extends SQLiteOpenHelper {
 
         database.execSQL(createquery.toString());
 
-        StringBuilder createquery1 = new StringBuilder();
-        createquery1.append("create table TestReport");
-        createquery1.append("(");
-        createquery1.append("Id integer primary key autoincrement, ");
-        createquery1.append("Pressure integer DEFAULT 0, ");
-        createquery1.append("SetPressure integer DEFAULT 0, ");
-        createquery1.append("InjectorMake integer DEFAULT 1, ");
+        StringBuilder createTestReportQuery = new StringBuilder();
+        createTestReportQuery.append("create table TestReport");
+        createTestReportQuery.append("(");
+        createTestReportQuery.append("Id integer primary key autoincrement, ");
+        createTestReportQuery.append("Pressure integer DEFAULT 0, ");
+        createTestReportQuery.append("SetPressure integer DEFAULT 0, ");
+        createTestReportQuery.append("InjectorMake integer DEFAULT 1, ");
         // The data source uses this exact column name, so both places must change together.
-        createquery1.append("PulseWith integer DEFAULT 0, ");
-        createquery1.append("Frequency text not null, ");
-        createquery1.append("TestStatus text not null, ");
-        createquery1.append("TestingTime integer DEFAULT 0, ");
-        createquery1.append("TestType text not null, ");
-        createquery1.append("DRV1 integer DEFAULT 0, ");
-        createquery1.append("DRV2 integer DEFAULT 0, ");
-        createquery1.append("Flow1 text not null, ");
-        createquery1.append("Flow2 text not null, ");
-        createquery1.append("RPM integer DEFAULT 0, ");
-        createquery1.append("Temperature1 text not null, ");
-        createquery1.append("Temperature2 text not null, ");
-        createquery1.append("PumpSwitch integer DEFAULT 0, ");
-        createquery1.append("HeaterRelay integer DEFAULT 0, ");
-        createquery1.append("FreezerRelay integer DEFAULT 0, ");
-        createquery1.append("ExtraRelay integer DEFAULT 0, ");
-        createquery1.append("AnalogSignal1 text not null, ");
-        createquery1.append("AnalogSignal2 text not null, ");
-        createquery1.append("DigitalSignal1 integer DEFAULT 0, ");
-        createquery1.append("DigitalSignal2 integer DEFAULT 0");
-        createquery1.append(");");
+        createTestReportQuery.append("PulseWith integer DEFAULT 0, ");
+        createTestReportQuery.append("Frequency text not null, ");
+        createTestReportQuery.append("TestStatus text not null, ");
+        createTestReportQuery.append("TestingTime integer DEFAULT 0, ");
+        createTestReportQuery.append("TestType text not null, ");
+        createTestReportQuery.append("DRV1 integer DEFAULT 0, ");
+        createTestReportQuery.append("DRV2 integer DEFAULT 0, ");
+        createTestReportQuery.append("Flow1 text not null, ");
+        createTestReportQuery.append("Flow2 text not null, ");
+        createTestReportQuery.append("RPM integer DEFAULT 0, ");
+        createTestReportQuery.append("Temperature1 text not null, ");
+        createTestReportQuery.append("Temperature2 text not null, ");
+        createTestReportQuery.append("PumpSwitch integer DEFAULT 0, ");
+        createTestReportQuery.append("HeaterRelay integer DEFAULT 0, ");
+        createTestReportQuery.append("FreezerRelay integer DEFAULT 0, ");
+        createTestReportQuery.append("ExtraRelay integer DEFAULT 0, ");
+        createTestReportQuery.append("AnalogSignal1 text not null, ");
+        createTestReportQuery.append("AnalogSignal2 text not null, ");
+        createTestReportQuery.append("DigitalSignal1 integer DEFAULT 0, ");
+        createTestReportQuery.append("DigitalSignal2 integer DEFAULT 0");
+        createTestReportQuery.append(");");
 
-        database.execSQL(createquery1.toString());
+        database.execSQL(createTestReportQuery.toString());
     }
 
     /**

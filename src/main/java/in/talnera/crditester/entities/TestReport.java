@@ -11,12 +11,7 @@ public class TestReport {
     private int setPressure;
     private int injectorMake;
     private int pulseWidth;
-    /**
-     * The field name starts with a capital F, but the accessors are getFrequency and setFrequency.
-     * Bean tools therefore see the property as frequency, while reflection or mapping by field
-     * name sees Frequency.
-     */
-    private String Frequency;
+    private String frequency;
     private String testStatus;
     private int testingTime;
     private String testType;
@@ -85,14 +80,11 @@ public class TestReport {
     }
 
     public String getFrequency() {
-        return Frequency;
+        return frequency;
     }
 
     public void setFrequency(String frequency) {
-        // The field and the parameter differ only in case, so no this. prefix is needed. If the
-        // parameter were renamed to Frequency, this line would assign the parameter to itself and
-        // leave the field unchanged.
-        Frequency = frequency;
+        this.frequency = frequency;
     }
 
     public String getTestStatus() {

@@ -126,9 +126,9 @@ public class ChooseCompanyActivity extends AppCompatActivity{
             int port = 80;
             try (Socket socket = new Socket(mContext.getResources().getString(R.string.ip_address), port)) {
  
-                OutputStreamWriter DOS = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
-                DOS.write(strData);
-                DOS.flush();
+                OutputStreamWriter writer = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
+                writer.write(strData);
+                writer.flush();
                 // Gives the terminal half a second to answer before the single read.
                 sleep(500);
                 BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
@@ -144,7 +144,7 @@ public class ChooseCompanyActivity extends AppCompatActivity{
                     Log.d("DevLog : " + TAG, "Received Message -- " + strReadData);
                 }
 
-                DOS.close();
+                writer.close();
                 in.close();
                 socket.close();
 

@@ -235,16 +235,16 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
         Thread thread = new Thread(new Runnable() {
             public void run() {
                 try (Socket socket = new Socket(mContext.getResources().getString(R.string.ip_address), 80)) {
-                    OutputStreamWriter DOS = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
-                    DOS.write(command);
-                    DOS.flush();
-                    BufferedReader DIS = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                    char[] b = new char[1024];
-                    int offset = DIS.read(b);
+                    OutputStreamWriter writer = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
+                    writer.write(command);
+                    writer.flush();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    char[] buffer = new char[1024];
+                    int count = reader.read(buffer);
                     // read returns -1 at end of stream and 0 only for an empty buffer, so a reply
                     // is handled only when at least one char arrived.
-                    if (offset > 0) {
-                        final String response = new String(b).substring(0, offset);
+                    if (count > 0) {
+                        final String response = new String(buffer).substring(0, count);
                         Log.d("TelnetClient : " + TAG, "Received Message -- " + response);
                         // Parsing, storing and gauge updates run on the UI thread because they
                         // touch views.
@@ -276,8 +276,8 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
                         });
                     }
 
-                    DOS.close();
-                    DIS.close();
+                    writer.close();
+                    reader.close();
                     socket.close();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -291,23 +291,23 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
      * Opens one connection per command. It waits for the terminal's reply, which is read and
      * discarded, before closing. A failed send is printed and shown in an alert.
      */
-    private void sendDataToTerminal(final String COMMAND) {
-        Log.d("TelnetClient : " + TAG, "Telnet Message : " + COMMAND);
+    private void sendDataToTerminal(final String command) {
+        Log.d("TelnetClient : " + TAG, "Telnet Message : " + command);
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                try (Socket socket1 = new Socket(mContext.getResources().getString(R.string.ip_address), 80)) {
-                    OutputStreamWriter DOS1 = new OutputStreamWriter(socket1.getOutputStream(), "ISO-8859-1");
-                    DOS1.write(COMMAND);
-                    DOS1.flush();
-                    BufferedReader DIS = new BufferedReader(new InputStreamReader(socket1.getInputStream()));
-                    char[] b = new char[1024];
-                    DIS.read(b);
-                    DOS1.close();
-                    DIS.close();
-                    socket1.close();
+                try (Socket socket = new Socket(mContext.getResources().getString(R.string.ip_address), 80)) {
+                    OutputStreamWriter writer = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
+                    writer.write(command);
+                    writer.flush();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                    char[] buffer = new char[1024];
+                    reader.read(buffer);
+                    writer.close();
+                    reader.close();
+                    socket.close();
                 } catch (IOException e) {
                     e.printStackTrace();
-                    showDialog("Alert", "Device Disconnected\n" + COMMAND + " not sent");
+                    showDialog("Alert", "Device Disconnected\n" + command + " not sent");
                 }
             }
         });
@@ -353,9 +353,9 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
     /**
      * The argument is passed straight to Thread.sleep, so it is in milliseconds.
      */
-    public void sleep(int sec) {
+    public void sleep(int millis) {
         try {
-            Thread.sleep(sec);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -406,8 +406,8 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
         StringBuffer sb = new StringBuffer();
         sb.append("Please Provide PWM Value 0-100%\n");
         if (editTextPWM != null) {
-            int velocity = Integer.parseInt("0" + editTextPWM.getText().toString());
-            if (velocity >= 0 && velocity <= 100 && !editTextPWM.getText().toString().isEmpty()) {
+            int value = Integer.parseInt("0" + editTextPWM.getText().toString());
+            if (value >= 0 && value <= 100 && !editTextPWM.getText().toString().isEmpty()) {
                 // When PWM is valid the buffer is replaced with an empty one, so the alert lists
                 // only the pressure problem.
                 sb = new StringBuffer();
@@ -419,8 +419,8 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
         }
 
         if (editTextPressure != null) {
-            int velocity = Integer.parseInt("0" + editTextPressure.getText().toString());
-            if (velocity >= 0 && velocity <= 2000 && !editTextPressure.getText().toString().isEmpty()) {
+            int value = Integer.parseInt("0" + editTextPressure.getText().toString());
+            if (value >= 0 && value <= 2000 && !editTextPressure.getText().toString().isEmpty()) {
             } else {
                 isInvalid = true;
                 sb.append("Please Provide Pressure Value 0-2000");
@@ -462,30 +462,30 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
             lineChart_BAR.getAxisLeft().setTextSize(10f);
 
             int index = 0;
-            for (TestReport tradeDTO : listChart) {
+            for (TestReport testReport : listChart) {
                 // The x value is the position in the list, so ten reports give x = 0..9 on both
                 // charts.
-                pwmValues.add(new Entry(index, tradeDTO.getDrv2()));
-                pressureValues.add(new Entry(index, tradeDTO.getPressure()));
+                pwmValues.add(new Entry(index, testReport.getDrv2()));
+                pressureValues.add(new Entry(index, testReport.getPressure()));
                 index++;
             }
 
-            LineDataSet set1 = new LineDataSet(pwmValues, "PWM");
-            LineDataSet set2 = new LineDataSet(pressureValues, "Pressure");
+            LineDataSet lineDataSetPWM = new LineDataSet(pwmValues, "PWM");
+            LineDataSet lineDataSetPressure = new LineDataSet(pressureValues, "Pressure");
 
-            set1.setColor(Color.RED);
-            set2.setColor(Color.BLUE);
+            lineDataSetPWM.setColor(Color.RED);
+            lineDataSetPressure.setColor(Color.BLUE);
 
-            set1.setDrawCircles(false);
-            set2.setDrawCircles(false);
-            set1.setLineWidth(2f);
-            set2.setLineWidth(2f);
+            lineDataSetPWM.setDrawCircles(false);
+            lineDataSetPressure.setDrawCircles(false);
+            lineDataSetPWM.setLineWidth(2f);
+            lineDataSetPressure.setLineWidth(2f);
 
-            LineData lineData1 = new LineData(set1);
-            LineData lineData2 = new LineData(set2);
+            LineData lineDataPWM = new LineData(lineDataSetPWM);
+            LineData lineDataPressure = new LineData(lineDataSetPressure);
 
-            lineChart_PWM.setData(lineData1);
-            lineChart_BAR.setData(lineData2);
+            lineChart_PWM.setData(lineDataPWM);
+            lineChart_BAR.setData(lineDataPressure);
         }
     }
 

@@ -129,10 +129,10 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
             public void onClick(View v) {
                 PlaySound.playSound(mContext);
                 if (getPWMValue() > 0) {
-                    int period = getPWMValue() - 1;
+                    int pwmValue = getPWMValue() - 1;
                     // Setting the text fires the TextWatcher above, so each press sends the new
                     // PWM to the rig.
-                    editTextPWM.setText(period + "");
+                    editTextPWM.setText(pwmValue + "");
                 }
                 imageButtonPlus.setEnabled(true);
 
@@ -145,8 +145,8 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
         imageButtonPlus.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 PlaySound.playSound(mContext);
-                int period = getPWMValue() + 1;
-                editTextPWM.setText(period + "");
+                int pwmValue = getPWMValue() + 1;
+                editTextPWM.setText(pwmValue + "");
                 imageButtonMinus.setEnabled(true);
                 // The plus button turns off on reaching 100, the top of the range the TextWatcher
                 // accepts. Minus does the same at 0.
@@ -243,9 +243,9 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
 
                     // Commands go out as single-byte ISO-8859-1 text with no terminator. The rig
                     // receives exactly the characters of the command string.
-                    OutputStreamWriter DOS = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
-                    DOS.write("liveData");
-                    DOS.flush();
+                    OutputStreamWriter writer = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
+                    writer.write("liveData");
+                    writer.flush();
                     final BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                     char[] buffer = new char[1024];
                     int count = reader.read(buffer);
@@ -279,7 +279,7 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
                         });
 
                     }
-                    DOS.close();
+                    writer.close();
                     reader.close();
                     socket.close();
                 } catch (IOException e) {
@@ -300,20 +300,20 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                try (Socket socket1 = new Socket(mContext.getResources().getString(R.string.ip_address), 80)) {
+                try (Socket socket = new Socket(mContext.getResources().getString(R.string.ip_address), 80)) {
 
-                    OutputStreamWriter DOS1 = new OutputStreamWriter(socket1.getOutputStream(), "ISO-8859-1");
-                    DOS1.write(data);
-                    DOS1.flush();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(socket1.getInputStream()));
+                    OutputStreamWriter writer = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
+                    writer.write(data);
+                    writer.flush();
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                     char[] buffer = new char[1024];
                     // Blocks until the rig answers or closes the connection, so the socket is not
                     // closed before the command is taken. The reply text is discarded.
                     reader.read(buffer);
 
-                    DOS1.close();
+                    writer.close();
                     reader.close();
-                    socket1.close();
+                    socket.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                     showDialog("Alert", "Device Disconnected\n" + data + " not sent");
@@ -354,9 +354,9 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
         }
     }
 
-    public void sleep(int d) {
+    public void sleep(int millis) {
         try {
-            Thread.sleep(d);
+            Thread.sleep(millis);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -396,11 +396,11 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
      */
     private boolean checkValidEntries() {
         String message = "";
-        int temp = 0;
+        int value = 0;
         boolean isInvalid = false;
         if (editTextPWM != null) {
-            temp = Integer.parseInt("0" + editTextPWM.getText().toString());
-            if ((temp < 0 || temp > 100) || editTextPWM.getText().toString().isEmpty()) {
+            value = Integer.parseInt("0" + editTextPWM.getText().toString());
+            if ((value < 0 || value > 100) || editTextPWM.getText().toString().isEmpty()) {
                 isInvalid = true;
                 message = "Please Provide PWM Value 0-100%\n";
             }
@@ -409,8 +409,8 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
             message = "Please Provide PWM Value 0-100%\n";
         }
         if (editTextPressure != null) {
-            temp = Integer.parseInt("0" + editTextPressure.getText().toString());
-            if ((temp < 0 || temp > 2000) || editTextPressure.getText().toString().isEmpty()) {
+            value = Integer.parseInt("0" + editTextPressure.getText().toString());
+            if ((value < 0 || value > 2000) || editTextPressure.getText().toString().isEmpty()) {
                 isInvalid = true;
                 message += "Please Provide Pressure Value 0-2000";
             }
@@ -465,11 +465,11 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
             pwm.setLineWidth(2f);
             pressure.setLineWidth(2f);
 
-            LineData dataSetPWM = new LineData(pwm);
-            LineData dataSetPressure = new LineData(pressure);
+            LineData lineDataPWM = new LineData(pwm);
+            LineData lineDataPressure = new LineData(pressure);
 
-            lineChart_PWM.setData(dataSetPWM);
-            lineChart_BAR.setData(dataSetPressure);
+            lineChart_PWM.setData(lineDataPWM);
+            lineChart_BAR.setData(lineDataPressure);
         }
     }
 

@@ -609,9 +609,9 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
         StringBuilder dataBuilder = new StringBuilder();
         dataBuilder.append("DRV2{");
 
-        int PWM_value = Integer.parseInt("0" + editTextPWM.getText().toString());
+        int pwmValue = Integer.parseInt("0" + editTextPWM.getText().toString());
 
-        dataBuilder.append(PWM_value);
+        dataBuilder.append(pwmValue);
 
         dataBuilder.append("}");
         sendDataToTerminal(dataBuilder.toString());
@@ -732,8 +732,8 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
             // The "0" prefix turns empty text into "0" so the parse doesn't throw. The isEmpty
             // check then still flags the empty field. Text that is not a number, for example
             // "12a", still throws NumberFormatException.
-            int Pulse = Integer.parseInt("0" + editTextPulse.getText().toString());
-            if (Pulse < 0 || Pulse > 4000 || editTextPulse.getText().toString().isEmpty()) {
+            int pulse = Integer.parseInt("0" + editTextPulse.getText().toString());
+            if (pulse < 0 || pulse > 4000 || editTextPulse.getText().toString().isEmpty()) {
                 message = message + "Please Provide Pulse Value 0-4000\n";
                 isInvalid = true;
             }
@@ -745,8 +745,8 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
         if (editTextHz != null) {
             // Prefixing "0" also keeps a leading-dot entry parseable: ".5" becomes "0.5" and "4"
             // becomes "04", which is 4.0.
-            float Frequency = Float.parseFloat("0" + editTextHz.getText().toString());
-            if (Frequency < 0 || Frequency > 70 || editTextHz.getText().toString().isEmpty()) {
+            float frequency = Float.parseFloat("0" + editTextHz.getText().toString());
+            if (frequency < 0 || frequency > 70 || editTextHz.getText().toString().isEmpty()) {
                 message = message + "Please Provide Hz Value 0-70.0\n";
                 isInvalid = true;
             }
@@ -1003,20 +1003,20 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
             public void run() {
                 try (Socket socket = new Socket(mContext.getResources().getString(R.string.ip_address), 80)) {
 
-                    OutputStreamWriter DOS = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
+                    OutputStreamWriter writer = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
 
-                    DOS.write(liveData);
-                    DOS.flush();
+                    writer.write(liveData);
+                    writer.flush();
 
                     sleep(200);
                     BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-                    char[] tempbuff = new char[1024];
-                    int count = in.read(tempbuff);
+                    char[] buffer = new char[1024];
+                    int count = in.read(buffer);
                     if (count > 0) {
 
-                        // new String(tempbuff) covers all 1024 slots. The substring keeps only the
+                        // new String(buffer) covers all 1024 slots. The substring keeps only the
                         // count characters actually read.
-                        String response = new String(tempbuff).substring(0, count);
+                        String response = new String(buffer).substring(0, count);
 
                         // This pause delays the UI update by 1.5 s after the reply arrives, and
                         // the socket stays open meanwhile.
@@ -1050,7 +1050,7 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
                         });
                     }
                     // On an IOException the try still closes the socket, and with it its streams.
-                    DOS.close();
+                    writer.close();
                     in.close();
                     socket.close();
                 } catch (IOException e) {
@@ -1071,22 +1071,22 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try (Socket socket1 = new Socket(mContext.getResources().getString(R.string.ip_address), 80)) {
-                    OutputStreamWriter DOS1 = new OutputStreamWriter(socket1.getOutputStream(), "ISO-8859-1");
+                try (Socket socket = new Socket(mContext.getResources().getString(R.string.ip_address), 80)) {
+                    OutputStreamWriter writer = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
 
-                    DOS1.write(command);
-                    DOS1.flush();
+                    writer.write(command);
+                    writer.flush();
                     // The 200 ms pause gives the terminal time to answer before the single read.
                     // The 1500 ms pause keeps the connection open a while before it is closed.
                     sleep(200);
                     BufferedReader in = new BufferedReader(new InputStreamReader(
-                            socket1.getInputStream()));
-                    char[] tempbuff = new char[1024];
-                    in.read(tempbuff);
+                            socket.getInputStream()));
+                    char[] buffer = new char[1024];
+                    in.read(buffer);
                     sleep(1500);
-                    DOS1.close();
+                    writer.close();
                     in.close();
-                    socket1.close();
+                    socket.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                     showDialog("Alert", "Device Disconnected\n" + command + " not sent");

@@ -309,37 +309,37 @@ public class BussinessLogic {
         TestReport testReport = new TestReport();
         try {
             TalneRaDataSource db = new TalneRaDataSource(context);
-            TestReport tRte = new TestReport();
+            TestReport reportToInsert = new TestReport();
 
             //Added All Table Value
-            tRte.setPressure(testReportDTO.getPressure());
-            tRte.setSetPressure(testReportDTO.getSetPressure());
-            tRte.setInjectorMake(testReportDTO.getInjectorMake());
-            tRte.setPulseWidth(testReportDTO.getPulseWidth());
+            reportToInsert.setPressure(testReportDTO.getPressure());
+            reportToInsert.setSetPressure(testReportDTO.getSetPressure());
+            reportToInsert.setInjectorMake(testReportDTO.getInjectorMake());
+            reportToInsert.setPulseWidth(testReportDTO.getPulseWidth());
             // Doubles are stored in their Java string form, e.g. 12.5 becomes "12.5". Booleans
             // below become 1 or 0.
-            tRte.setFrequency(""+testReportDTO.getFrequency());
-            tRte.setTestStatus(testReportDTO.getTestStatus());
-            tRte.setTestingTime(testReportDTO.getTestingTime());
-            tRte.setTestType(testReportDTO.getTestType());
-            tRte.setDrv1(testReportDTO.getDrv1());
-            tRte.setDrv2(testReportDTO.getDrv2());
-            tRte.setFlow1(""+testReportDTO.getFlow1());
-            tRte.setFlow2(""+testReportDTO.getFlow2());
-            tRte.setRpm(testReportDTO.getRpm());
-            tRte.setTemperature1(""+testReportDTO.getTemperature1());
-            tRte.setTemperature2(""+testReportDTO.getTemperature2());
-            tRte.setPumpSwitch(testReportDTO.isPumpSwitch()?1:0);
-            tRte.setHeaterRelay(testReportDTO.isHeaterRelay()?1:0);
-            tRte.setFreezerRelay(testReportDTO.isFreezerRelay()?1:0);
-            tRte.setExtraRelay(testReportDTO.isExtraRelay()?1:0);
-            tRte.setAnalogSignal1(""+testReportDTO.getAnalogSignal1());
-            tRte.setAnalogSignal2(""+testReportDTO.getAnalogSignal2());
-            tRte.setDigitalSignal1(testReportDTO.isDigitalSignal1()?1:0);
-            tRte.setDigitalSignal2(testReportDTO.isDigitalSignal2()?1:0);
+            reportToInsert.setFrequency(""+testReportDTO.getFrequency());
+            reportToInsert.setTestStatus(testReportDTO.getTestStatus());
+            reportToInsert.setTestingTime(testReportDTO.getTestingTime());
+            reportToInsert.setTestType(testReportDTO.getTestType());
+            reportToInsert.setDrv1(testReportDTO.getDrv1());
+            reportToInsert.setDrv2(testReportDTO.getDrv2());
+            reportToInsert.setFlow1(""+testReportDTO.getFlow1());
+            reportToInsert.setFlow2(""+testReportDTO.getFlow2());
+            reportToInsert.setRpm(testReportDTO.getRpm());
+            reportToInsert.setTemperature1(""+testReportDTO.getTemperature1());
+            reportToInsert.setTemperature2(""+testReportDTO.getTemperature2());
+            reportToInsert.setPumpSwitch(testReportDTO.isPumpSwitch()?1:0);
+            reportToInsert.setHeaterRelay(testReportDTO.isHeaterRelay()?1:0);
+            reportToInsert.setFreezerRelay(testReportDTO.isFreezerRelay()?1:0);
+            reportToInsert.setExtraRelay(testReportDTO.isExtraRelay()?1:0);
+            reportToInsert.setAnalogSignal1(""+testReportDTO.getAnalogSignal1());
+            reportToInsert.setAnalogSignal2(""+testReportDTO.getAnalogSignal2());
+            reportToInsert.setDigitalSignal1(testReportDTO.isDigitalSignal1()?1:0);
+            reportToInsert.setDigitalSignal2(testReportDTO.isDigitalSignal2()?1:0);
 
             //Adding Data To Insert Here
-            testReport = db.createTestReports(tRte);
+            testReport = db.createTestReports(reportToInsert);
         } catch (Exception e) {
             e.printStackTrace();
         }

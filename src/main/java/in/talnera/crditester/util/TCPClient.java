@@ -103,9 +103,9 @@ public class TCPClient {
                     // Data is stored only when a listener was supplied.
                     if (serverMessage != null && mMessageListener != null) {
                         //Save the Data into DB
-                        TestReportDTO tc = BussinessLogic.parseParameterData(serverMessage);
-                        if(tc != null) {
-                            TestReport testReport = BussinessLogic.addTestReport(tc, mContext);
+                        TestReportDTO testReportDTO = BussinessLogic.parseParameterData(serverMessage);
+                        if(testReportDTO != null) {
+                            TestReport testReport = BussinessLogic.addTestReport(testReportDTO, mContext);
                             if (testReport != null)
                                 Log.d("VardhanTech : " + TAG, "TestReport Added with Id - " + testReport.getId());
                         }
