@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 
 import in.talnera.crditester.R;
 import in.talnera.crditester.util.PlaySound;
+import in.talnera.crditester.util.TCPClient;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -123,8 +124,7 @@ public class ChooseCompanyActivity extends AppCompatActivity{
         new Thread(new Runnable() {
             public void run() {
 
-            int port = 80;
-            try (Socket socket = new Socket(mContext.getResources().getString(R.string.ip_address), port)) {
+            try (Socket socket = new Socket(mContext.getResources().getString(R.string.ip_address), TCPClient.SERVERPORT)) {
  
                 OutputStreamWriter writer = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
                 writer.write(strData);

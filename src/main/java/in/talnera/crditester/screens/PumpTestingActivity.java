@@ -38,6 +38,7 @@ import in.talnera.crditester.entities.TestReport;
 import in.talnera.crditester.util.BussinessLogic;
 import in.talnera.crditester.util.GenerateCSVFile;
 import in.talnera.crditester.util.PlaySound;
+import in.talnera.crditester.util.TCPClient;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -234,7 +235,7 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
 
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                try (Socket socket = new Socket(mContext.getResources().getString(R.string.ip_address), 80)) {
+                try (Socket socket = new Socket(mContext.getResources().getString(R.string.ip_address), TCPClient.SERVERPORT)) {
                     OutputStreamWriter writer = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
                     writer.write(command);
                     writer.flush();
@@ -295,7 +296,7 @@ public class PumpTestingActivity extends AppCompatActivity implements OnChartVal
         Log.d("TelnetClient : " + TAG, "Telnet Message : " + command);
         Thread thread = new Thread(new Runnable() {
             public void run() {
-                try (Socket socket = new Socket(mContext.getResources().getString(R.string.ip_address), 80)) {
+                try (Socket socket = new Socket(mContext.getResources().getString(R.string.ip_address), TCPClient.SERVERPORT)) {
                     OutputStreamWriter writer = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
                     writer.write(command);
                     writer.flush();

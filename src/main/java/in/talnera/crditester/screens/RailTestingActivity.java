@@ -38,6 +38,7 @@ import in.talnera.crditester.entities.TestReport;
 import in.talnera.crditester.util.BussinessLogic;
 import in.talnera.crditester.util.GenerateCSVFile;
 import in.talnera.crditester.util.PlaySound;
+import in.talnera.crditester.util.TCPClient;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -239,7 +240,7 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                try (Socket socket = new Socket(mContext.getResources().getString(R.string.ip_address), 80)) {
+                try (Socket socket = new Socket(mContext.getResources().getString(R.string.ip_address), TCPClient.SERVERPORT)) {
 
                     // Commands go out as single-byte ISO-8859-1 text with no terminator. The rig
                     // receives exactly the characters of the command string.
@@ -300,7 +301,7 @@ public class RailTestingActivity extends AppCompatActivity implements OnChartVal
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                try (Socket socket = new Socket(mContext.getResources().getString(R.string.ip_address), 80)) {
+                try (Socket socket = new Socket(mContext.getResources().getString(R.string.ip_address), TCPClient.SERVERPORT)) {
 
                     OutputStreamWriter writer = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
                     writer.write(data);

@@ -42,6 +42,7 @@ import in.talnera.crditester.entities.TestReport;
 import in.talnera.crditester.util.BussinessLogic;
 import in.talnera.crditester.util.GenerateCSVFile;
 import in.talnera.crditester.util.PlaySound;
+import in.talnera.crditester.util.TCPClient;
 import in.talnera.crditester.util.UnitrakPreferences;
 
 import java.io.BufferedReader;
@@ -1001,7 +1002,7 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try (Socket socket = new Socket(mContext.getResources().getString(R.string.ip_address), 80)) {
+                try (Socket socket = new Socket(mContext.getResources().getString(R.string.ip_address), TCPClient.SERVERPORT)) {
 
                     OutputStreamWriter writer = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
 
@@ -1071,7 +1072,7 @@ public class TestingActivity extends AppCompatActivity implements OnChartValueSe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try (Socket socket = new Socket(mContext.getResources().getString(R.string.ip_address), 80)) {
+                try (Socket socket = new Socket(mContext.getResources().getString(R.string.ip_address), TCPClient.SERVERPORT)) {
                     OutputStreamWriter writer = new OutputStreamWriter(socket.getOutputStream(), "ISO-8859-1");
 
                     writer.write(command);
