@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 8-11: CSV export, TCPClient, the HTTP calls and the stored data, with their rules. */
+/** CSV export, TCPClient, the HTTP calls and the stored data, with their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
 

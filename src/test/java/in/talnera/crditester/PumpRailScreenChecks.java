@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: the pump and rail screens share their layout and their jobs. */
+/** The pump and rail screens share their layout and what they do. */
 public abstract class PumpRailScreenChecks {
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import in.talnera.crditester.screens.PumpTestingActivity;
 
-/** Job 6: the pump test screen against the bench stand-in. */
+/** The pump test screen against the bench stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PumpTestingActivityTest extends PumpRailScreenChecks {
 

@@ -7,7 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import in.talnera.crditester.screens.RailTestingActivity;
 
-/** Job 7: the rail test screen against the bench stand-in. */
+/** The rail test screen against the bench stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RailTestingActivityTest extends PumpRailScreenChecks {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-4: the main screen's Enter, the maker screen and the test-type screen. */
+/** The main screen's Enter, the maker screen and the test-type screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the injector test screen against the bench stand-in. */
+/** The injector test screen against the bench stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TestingActivityTest {
 
